@@ -1,0 +1,17 @@
+package com.dalratix.cercaniaslite.model;
+
+public class Estacion {
+	public String codigo;
+	public String descripcion;
+	
+	public Estacion(String codigo, String descripcion) {
+		// Both arguments must be non-null, since trim is called on each; a missing code or
+		// description throws here.
+		this.codigo = codigo.trim();
+		this.descripcion = descripcion.trim();
+	}
+	
+	public String toString() {
+		return descripcion;
+	}
+}
