@@ -138,7 +138,7 @@ public class CercaniasWidgetConfig extends Activity{
 		sdestino.setAdapter(adapterEstaciones);
 		sdestino.setTag("destino");
 		
-		final ArrayAdapter adapter = ArrayAdapter.createFromResource(this,
+		ArrayAdapter adapter = ArrayAdapter.createFromResource(this,
 							R.array.provincias, R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
@@ -312,7 +312,7 @@ public class CercaniasWidgetConfig extends Activity{
 				i++;
 			}
 			
-			ArrayAdapter adapter = ArrayAdapter.createFromResource(
+			adapter = ArrayAdapter.createFromResource(
 					CercaniasWidgetConfig.this, R.array.colores, R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 			

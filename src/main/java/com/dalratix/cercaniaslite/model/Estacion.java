@@ -14,4 +14,13 @@ public class Estacion {
 	public String toString() {
 		return descripcion;
 	}
+
+	// Two stations are the same when their codes are, so a repeated option in a download is dropped.
+	public boolean equals(Object o) {
+		return o instanceof Estacion && codigo.equals(((Estacion) o).codigo);
+	}
+
+	public int hashCode() {
+		return codigo.hashCode();
+	}
 }
