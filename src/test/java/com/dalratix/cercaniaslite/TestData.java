@@ -54,6 +54,12 @@ public final class TestData {
 		adapter.close();
 	}
 
+	/** Madrid (10): A1 Atocha, S1 Sol, C1 Chamartín; Barcelona (50): B1 Sants, B2 Clot. */
+	public static void madridYBarcelona() {
+		estaciones("10", "A1", "Atocha", "S1", "Sol", "C1", "Chamartín");
+		estaciones("50", "B1", "Sants", "B2", "Clot");
+	}
+
 	/** Stores the provincia and the origin and destination codes, each described as "Estación CODE". */
 	public static void preferencias(int provincia, String origen, String destino) {
 		app().getSharedPreferences(Cercanias.PREFERENCES, 0).edit().putInt("provincia", provincia)

@@ -35,8 +35,7 @@ public class CercaniasTest {
 	@Before
 	public void setUp() throws Exception {
 		TestData.clearStatics();
-		TestData.estaciones("10", "A1", "Atocha", "S1", "Sol", "C1", "Chamartín");
-		TestData.estaciones("50", "B1", "Sants", "B2", "Clot");
+		TestData.madridYBarcelona();
 	}
 
 	private static Cercanias abrir() {

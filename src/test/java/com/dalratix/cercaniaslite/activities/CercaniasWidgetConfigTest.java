@@ -28,8 +28,7 @@ public class CercaniasWidgetConfigTest {
 	@Before
 	public void setUp() throws Exception {
 		TestData.clearStatics();
-		TestData.estaciones("10", "A1", "Atocha", "S1", "Sol", "C1", "Chamartín");
-		TestData.estaciones("50", "B1", "Sants", "B2", "Clot");
+		TestData.madridYBarcelona();
 	}
 
 	private static CercaniasWidgetConfig abrir(int widgetId) {
