@@ -9,6 +9,7 @@ import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.dalratix.cercaniaslite.R;
@@ -368,6 +369,7 @@ public class Cercanias extends Activity {
 			getEstacionesDatabaseHelper(getApplicationContext()).createEstaciones(nucleo, estaciones);
 		} catch (final Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, R.string.error_estaciones, Toast.LENGTH_LONG).show();
 		}
 
 		// Runs after the catch, so the previous thread policy is restored on both the success and

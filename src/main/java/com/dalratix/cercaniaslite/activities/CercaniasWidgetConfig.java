@@ -9,6 +9,7 @@ import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.dalratix.cercaniaslite.R;
@@ -105,10 +106,14 @@ public class CercaniasWidgetConfig extends Activity{
 			widgetConfig = new WidgetConfig();
 			widgetConfig.setWidgetId(mAppWidgetId);
 			widgetConfig.setProvincia(preferences.provincia);
-			widgetConfig.setCodigoOrigen(preferences.origen.codigo);
-			widgetConfig.setCodigoDestino(preferences.destino.codigo);
-			widgetConfig.setDescripcionOrigen(preferences.origen.descripcion);
-			widgetConfig.setDescripcionDestino(preferences.destino.descripcion);
+			if (preferences.origen != null) {
+				widgetConfig.setCodigoOrigen(preferences.origen.codigo);
+				widgetConfig.setDescripcionOrigen(preferences.origen.descripcion);
+			}
+			if (preferences.destino != null) {
+				widgetConfig.setCodigoDestino(preferences.destino.codigo);
+				widgetConfig.setDescripcionDestino(preferences.destino.descripcion);
+			}
 			widgetConfig.setTitulo(0);
 			widgetConfig.setTrenes(3);
 		}
@@ -252,6 +257,11 @@ public class CercaniasWidgetConfig extends Activity{
 						
 						Spinner sdestino = (Spinner) ll.findViewWithTag("destino");
 						Estacion destino = (Estacion) sdestino.getSelectedItem();
+						// With no stations loaded there is nothing to save.
+						if (origen == null || destino == null) {
+							Toast.makeText(CercaniasWidgetConfig.this, R.string.error_estaciones, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						Spinner sprovincia = (Spinner) ll.findViewWithTag("provincia");
 						int provincia = sprovincia.getSelectedItemPosition();
@@ -372,6 +382,11 @@ public class CercaniasWidgetConfig extends Activity{
 					
 					Spinner sdestino = (Spinner) ll.findViewWithTag("destino");
 					Estacion destino = (Estacion) sdestino.getSelectedItem();
+					// With no stations loaded there is nothing to save.
+					if (origen == null || destino == null) {
+						Toast.makeText(CercaniasWidgetConfig.this, R.string.error_estaciones, Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					Spinner sprovincia = (Spinner) ll.findViewWithTag("provincia");
 					int provincia = sprovincia.getSelectedItemPosition();
@@ -414,6 +429,12 @@ public class CercaniasWidgetConfig extends Activity{
         ll0.addView(adView);
         AdRequest adRequest = new AdRequest();
         adView.loadAd(adRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		widgetsConfigDbHelper.close();
+		super.onDestroy();
 	}
 
 	/**
@@ -482,6 +503,7 @@ public class CercaniasWidgetConfig extends Activity{
 			getEstacionesDatabaseHelper( getApplicationContext() ).createEstaciones(nucleo,estaciones);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, R.string.error_estaciones, Toast.LENGTH_LONG).show();
 		}
 		resetThreadPolicy();
 		return estaciones;

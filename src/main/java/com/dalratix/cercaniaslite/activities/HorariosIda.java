@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dalratix.cercaniaslite.R;
@@ -27,6 +28,7 @@ import java.util.Date;
  */
 public class HorariosIda extends SherlockActivity {
 	WebView webView = null;
+	ProgressDialog progressDialog = null;
 
 	/**
 	 * Reads the "Cercanias_preferences" file; provincia defaults to -1, and origin or destination
@@ -60,15 +62,15 @@ public class HorariosIda extends SherlockActivity {
 		setTheme(R.style.Theme_Sherlock);
 		super.onCreate(icicle);
 
-		final ProgressDialog progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading));
+		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading));
 
 		setContentView(R.layout.web);
 		webView = (WebView) findViewById(R.id.webView1);
 		try {
 			Preferences prefs = loadPreferences(getApplicationContext());
 			int provincia = prefs.provincia;
-			// If no origin or destination was saved these dereferences throw, the catch below
-			// swallows it, and the page is never loaded while the dialog stays up.
+			// If no origin or destination was saved these dereferences throw into the catch below,
+			// which closes the dialog, says so and goes back.
 			String codigoOrigen = prefs.origen.codigo;
 			String codigoDestino = prefs.destino.codigo;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -89,7 +91,7 @@ public class HorariosIda extends SherlockActivity {
 				@Override
 				public void onProgressChanged(WebView view, int progress) {
 					// The dialog is dismissed only once progress reaches 100, so a page that never
-					// finishes leaves it showing.
+					// finishes leaves it showing until the screen is destroyed.
 					if ((progress == 100) && (progressDialog.isShowing() == true)) {
 						progressDialog.dismiss();
 					}
@@ -97,6 +99,9 @@ public class HorariosIda extends SherlockActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(this, R.string.sin_estaciones, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
@@ -104,6 +109,15 @@ public class HorariosIda extends SherlockActivity {
 		linearLayout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page that never reached 100 % leaves the dialog showing.
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

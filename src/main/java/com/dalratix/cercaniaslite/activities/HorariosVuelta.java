@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dalratix.cercaniaslite.R;
@@ -27,6 +28,7 @@ import java.util.Date;
  */
 public class HorariosVuelta extends SherlockActivity {
 	WebView webView = null;
+	ProgressDialog progressDialog = null;
 
 	/**
 	 * Identical to HorariosIda.loadPreferences; both must read the same keys that the settings
@@ -60,15 +62,15 @@ public class HorariosVuelta extends SherlockActivity {
 		setTheme(R.style.Theme_Sherlock);
 		super.onCreate(icicle);
 
-		final ProgressDialog progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading));
+		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading));
 
 		setContentView(R.layout.web);
 		webView = (WebView) findViewById(R.id.webView1);
 		try {
 			Preferences prefs = loadPreferences(getApplicationContext());
 			int provincia = prefs.provincia;
-			// A missing origin or destination makes this throw into the catch below, leaving the
-			// progress dialog open and nothing loaded.
+			// If no origin or destination was saved these dereferences throw into the catch below,
+			// which closes the dialog, says so and goes back.
 			String codigoOrigen = prefs.origen.codigo;
 			String codigoDestino = prefs.destino.codigo;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -87,7 +89,7 @@ public class HorariosVuelta extends SherlockActivity {
 			webView.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onProgressChanged(WebView view, int progress) {
-					// Progress 100 is the only point that dismisses the dialog.
+					// Of the page's progress, only 100 dismisses the dialog.
 					if ((progress == 100) && (progressDialog.isShowing() == true)) {
 						progressDialog.dismiss();
 					}
@@ -95,6 +97,9 @@ public class HorariosVuelta extends SherlockActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(this, R.string.sin_estaciones, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
@@ -102,6 +107,15 @@ public class HorariosVuelta extends SherlockActivity {
 		linearLayout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page that never reached 100 % leaves the dialog showing.
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

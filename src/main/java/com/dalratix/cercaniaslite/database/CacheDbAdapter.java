@@ -55,7 +55,6 @@ public class CacheDbAdapter {
 				COLUMN_CODIGO_DESTINO + "," + COLUMN_FECHA + "," + COLUMN_RESULTADO + " FROM " + 
 				SQLITE_TABLE + " WHERE " + COLUMN_PROVINCIA + "=? AND " + COLUMN_CODIGO_ORIGEN + "=? AND " +
 				COLUMN_CODIGO_DESTINO + "=? AND " + COLUMN_FECHA + "=?";
-		// The cursor is never closed here.
 		Cursor mCursor = mDb.rawQuery(query, new String[] { provincia, origen, destino, fecha });
 
 		if (mCursor != null && mCursor.moveToFirst()) {
@@ -65,6 +64,9 @@ public class CacheDbAdapter {
 			ret.setCodigoDestino(mCursor.getString(2));
 			ret.setFecha(mCursor.getString(3));
 			ret.setResultado(mCursor.getString(4));
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 
 		return ret;

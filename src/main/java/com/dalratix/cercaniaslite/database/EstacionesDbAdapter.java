@@ -67,6 +67,9 @@ public class EstacionesDbAdapter {
 				moveToNext = mCursor.moveToNext();
 			}
 		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 
 		return ret;
 	}

@@ -70,6 +70,9 @@ public class WidgetsConfigDbAdapter {
         	ret.setTitulo(mCursor.getInt(7));
         	ret.setTrenes(mCursor.getInt(8));
         }
+        if (mCursor != null) {
+        	mCursor.close();
+        }
         
         return ret;
 	}

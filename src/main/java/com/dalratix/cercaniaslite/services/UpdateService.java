@@ -91,16 +91,20 @@ public class UpdateService extends IntentService {
 			
 		  if (widgetConfig==null)
 		  {
-				// With no stored widget config the shared preferences are used; origin and
-				// destination must both be set there, or the field reads below throw.
+				// With no stored widget config the shared preferences are used; an origin or
+				// destination not saved there stays null.
 				Preferences prefs = loadPreferences(context);
 				widgetConfig = new WidgetConfig();
 				widgetConfig.setWidgetId(appWidgetId);
 				widgetConfig.setProvincia(prefs.provincia);
-				widgetConfig.setCodigoOrigen(prefs.origen.codigo);
-				widgetConfig.setCodigoDestino(prefs.destino.codigo);
-				widgetConfig.setDescripcionOrigen(prefs.origen.descripcion);
-				widgetConfig.setDescripcionDestino(prefs.destino.descripcion);
+				if (prefs.origen != null) {
+					widgetConfig.setCodigoOrigen(prefs.origen.codigo);
+					widgetConfig.setDescripcionOrigen(prefs.origen.descripcion);
+				}
+				if (prefs.destino != null) {
+					widgetConfig.setCodigoDestino(prefs.destino.codigo);
+					widgetConfig.setDescripcionDestino(prefs.destino.descripcion);
+				}
 				widgetConfig.setTitulo(0);
 				// Defaults: generic title (titulo 0) and up to three trains each way.
 				widgetConfig.setTrenes(3);	  						  	    

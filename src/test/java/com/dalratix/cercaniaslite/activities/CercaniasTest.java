@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalratix.cercaniaslite.TestData.app;
 import static org.junit.Assert.assertEquals;
@@ -140,5 +141,16 @@ public class CercaniasTest {
 	public void returnTimetableLoadsDestinationToOrigin() {
 		assertEquals("http://horarios.renfe.com/cer/hjcer310.jsp?nucleo=50&i=0&cp=SI&o=B2&d=B1&df=20270305&ho=00&hd=26&TXTInfo=",
 				horario(R.id.horariosVuelta, HorariosVuelta.class));
+	}
+
+	@Test
+	public void aTimetableBeforeTheStationsAreSavedClosesItsDialogAndSaysSo() {
+		abrir();
+		for (Class<?> pantalla : new Class<?>[] { HorariosIda.class, HorariosVuelta.class }) {
+			android.app.Activity activity = Robolectric.buildActivity(pantalla.asSubclass(android.app.Activity.class)).setup().get();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(app().getString(R.string.sin_estaciones), ShadowToast.getTextOfLatestToast());
+			assertTrue(activity.isFinishing());
+		}
 	}
 }

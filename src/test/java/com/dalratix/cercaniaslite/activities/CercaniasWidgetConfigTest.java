@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 
+import com.dalratix.cercaniaslite.R;
 import com.dalratix.cercaniaslite.TestData;
 import com.dalratix.cercaniaslite.database.WidgetsConfigDbAdapter;
 import com.dalratix.cercaniaslite.model.Estacion;
@@ -15,10 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import timetables.TimetableServer;
 
 import static com.dalratix.cercaniaslite.TestData.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +102,19 @@ public class CercaniasWidgetConfigTest {
 		assertEquals("Verde", activity.scolor.getSelectedItem());
 		assertEquals("4", activity.strenes.getSelectedItem());
 		assertTrue(activity.cbTitulo.isChecked());
+	}
+
+	@Test
+	public void aWidgetAddedBeforeAnyStationIsSavedAndWithNoDownloadSavesNothing() throws Exception {
+		TimetableServer.start().stop();
+		app().getSharedPreferences(Cercanias.PREFERENCES, 0).edit().putInt("provincia", 1).commit();
+		int id = TestData.widget();
+		CercaniasWidgetConfig activity = abrir(id);
+		assertEquals(0, activity.sorigen.getCount());
+		assertEquals(app().getString(R.string.error_estaciones), ShadowToast.getTextOfLatestToast());
+		activity.bConfirmar.performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(activity.isFinishing());
+		assertNull(new WidgetsConfigDbAdapter(app()).open().fetchWidgetConfigByWidgetId(id));
 	}
 }

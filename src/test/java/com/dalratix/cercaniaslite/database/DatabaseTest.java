@@ -13,9 +13,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static com.dalratix.cercaniaslite.TestData.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -103,5 +105,17 @@ public class DatabaseTest {
 		CacheDbAdapter adapter = new CacheDbAdapter(app()).open();
 		assertNull(adapter.fetchCache("10", "A1", "S1", "20270101"));
 		assertNotNull(adapter.fetchCache("10", "A1", "S1", "20270102"));
+	}
+
+	@Test
+	public void fetchesCloseTheirCursors() {
+		ShadowCloseGuard.reset();
+		guardaEstacion();
+		guardaCache("20270101");
+		assertNotNull(new CacheDbAdapter(app()).open().fetchCache("10", "A1", "S1", "20270101"));
+		assertNull(new WidgetsConfigDbAdapter(app()).open().fetchWidgetConfigByWidgetId(9));
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(String.valueOf(open), String.valueOf(open).contains("Cursor"));
+		}
 	}
 }
