@@ -111,7 +111,7 @@ public class Cercanias extends Activity {
         		List<Estacion> estaciones = obtenerEstaciones(convertirProvinciaNucleo(provincia));
         		for(final Iterator<Estacion> itEstacion = estaciones.iterator(); itEstacion.hasNext( );)
         		{
-        			final Estacion estacion = (Estacion)itEstacion.next();
+        			final Estacion estacion = itEstacion.next();
         			// Saved stations are matched by codigo, ignoring case. The selection index i
         			// equals the position the station is about to be added at.
         			if (estacion.codigo != null && p.getOrigen() != null && estacion.codigo.equalsIgnoreCase(p.getOrigen().codigo))
@@ -184,7 +184,7 @@ public class Cercanias extends Activity {
     		List<Estacion> estaciones = obtenerEstaciones(convertirProvinciaNucleo(prefs.getProvincia()));
     		for(final Iterator<Estacion> itEstacion = estaciones.iterator(); itEstacion.hasNext( );)
     		{
-    			final Estacion estacion = (Estacion)itEstacion.next();
+    			final Estacion estacion = itEstacion.next();
     			
     			if (estacion.codigo != null && prefs.getOrigen() != null && estacion.codigo.equalsIgnoreCase(prefs.getOrigen().codigo))
     			{

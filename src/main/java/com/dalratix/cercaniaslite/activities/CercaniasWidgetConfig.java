@@ -216,7 +216,7 @@ public class CercaniasWidgetConfig extends Activity{
 					// The stored train count is 1-based and the spinner position is 0-based, so 3
 					// trains selects position 2. This branch tests the colour, so a configuration
 					// with no saved colour uses position 2.
-					strenes.setSelection(new Integer(widgetConfig.getTrenes()) - 1);
+					strenes.setSelection(widgetConfig.getTrenes() - 1);
 				} else {
 					strenes.setSelection(2);
 				}
@@ -345,7 +345,7 @@ public class CercaniasWidgetConfig extends Activity{
 			strenes.setTag("trenes");
 
 			if (widgetConfig.getColor() != null) {
-				strenes.setSelection(new Integer(widgetConfig.getTrenes()) - 1);
+				strenes.setSelection(widgetConfig.getTrenes() - 1);
 			} else {
 				strenes.setSelection(2);
 			}

@@ -35,8 +35,7 @@ public class HorariosIda extends SherlockActivity {
 	 * stay unset when their code was never stored.
 	 */
 	public Preferences loadPreferences(Context context) {
-		int mode = Activity.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", mode);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", Activity.MODE_PRIVATE);
 		Preferences p = new Preferences();
 
 		p.setProvincia(mySharedPreferences.getInt("provincia", -1));

@@ -35,8 +35,7 @@ public class HorariosVuelta extends SherlockActivity {
 	 * screen writes.
 	 */
 	public Preferences loadPreferences(Context context) {
-		int mode = Activity.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", mode);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", Activity.MODE_PRIVATE);
 		Preferences p = new Preferences();
 
 		p.setProvincia(mySharedPreferences.getInt("provincia", -1));
