@@ -522,7 +522,7 @@ public class CercaniasWidgetConfig extends Activity{
 
 
 	public Preferences loadPreferences() {
-		SharedPreferences mySharedPreferences =  getSharedPreferences(PREFERENCES,0);
+		SharedPreferences mySharedPreferences =  getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE);
 
 		Preferences p = new Preferences();
 

@@ -218,7 +218,7 @@ public class UpdateService extends IntentService {
 	{
 		// Provincia defaults to -1 when unset; origin and destination stay unset when their codes
 		// are absent.
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", context.MODE_PRIVATE);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("Cercanias_preferences", Context.MODE_PRIVATE);
 		Preferences p = new Preferences();
 		p.setProvincia( mySharedPreferences.getInt("provincia", -1));
 		String codigoOrigen = mySharedPreferences.getString ("codigoOrigen",null);
